@@ -138,6 +138,7 @@ public class MainActivityTest {
     public void serviceOn_asAdmin_startsService() {
         grantPermissionsAndAdmin(true);
         MainActivity activity = launch();
+        idleAndLatestDialog();
         ShadowDialog.reset();
         activity.findViewById(R.id.im_service).performClick();
 
