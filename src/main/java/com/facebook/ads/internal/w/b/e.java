@@ -70,6 +70,8 @@ public class e {
             return false;
         }
         this.d = false;
+        // Drops the pending tick, so a quick restart does not run two chains.
+        this.a.removeCallbacksAndMessages(null);
         return true;
     }
 

@@ -146,6 +146,10 @@ public class SensorService extends Service implements SensorEventListener {
 
     IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
     intentFilter.addAction(Intent.ACTION_SCREEN_ON);
+    // A repeated start replaces the receiver, so the earlier one is released first.
+    if (mReceiver != null) {
+      mContext.unregisterReceiver(mReceiver);
+    }
     mReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {

@@ -275,8 +275,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
                 if (Utils.checkPermission(PERMISSIONS, mContext) == 0) {
-                    PreferenceUtils.setServiceState(false, mContext);
-                    imService.setImageResource(R.drawable.ic_service_on);
+                    startFunctionService();
                 } else {
                     PermissionRequestDialog permissionRequestDialog = new PermissionRequestDialog(mContext, new PermissionRequestListener() {
                         @Override
@@ -336,8 +335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // onRequestPermissionsResult. A change to one should be matched in the other.
             case INFORMATION_REQUEST_CODE:
                 if (Utils.checkPermission(PERMISSIONS, mContext) == 0) {
-                    PreferenceUtils.setServiceState(false, mContext);
-                    imService.setImageResource(R.drawable.ic_service_on);
+                    startFunctionService();
                 } else {
                     PermissionRequestDialog permissionRequestDialog = new PermissionRequestDialog(mContext, new PermissionRequestListener() {
                         @Override

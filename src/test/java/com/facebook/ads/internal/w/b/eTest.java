@@ -49,15 +49,20 @@ public class eTest {
     @Test
     public void pausedCountdownStopsAndGoesOnWhenStartedAgain() {
         countdown.a();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        // Paused and started again before the first tick: the old tick must not count as well.
+        assertTrue(countdown.b());
+        assertTrue(countdown.a());
         seconds(1);
+        assertEquals("[3, 3, 2]", reports.toString());
         assertTrue(countdown.b());
         seconds(3);
-        assertEquals("[3, 2]", reports.toString());
+        assertEquals("[3, 3, 2]", reports.toString());
         assertFalse(countdown.b());
 
         assertTrue(countdown.a());
         assertFalse(countdown.a());
         seconds(1);
-        assertEquals("[3, 2, 2, 1]", reports.toString());
+        assertEquals("[3, 3, 2, 2, 1]", reports.toString());
     }
 }

@@ -203,7 +203,8 @@ public class SensorServiceTest {
 
     @Test
     public void stop_releasesSensorsReceiverAndNotification() {
-        ServiceController<SensorService> controller = start();
+        // Started twice, as a second tap or start does: each receiver must still be released.
+        ServiceController<SensorService> controller = start().startCommand(0, 2);
         SensorService service = controller.get();
         controller.destroy();
 

@@ -176,18 +176,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void permissions_missing_areAskedAndGrantShowsIconOnWithStateOff() {
+    public void permissions_missing_areAskedAndGrantStartsService() {
+        shadowOf(dpm).setActiveAdmin(admin);
         MainActivity activity = launch();
+        ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.im_service).performClick();
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(11, request.requestCode);
         assertEquals(2, request.requestedPermissions.length);
-        assertNull(shadowOf(activity).getNextStartedService());
+        assertNull(shadow.getNextStartedService());
 
         shadowOf(app).grantPermissions(PERMISSIONS);
         activity.onRequestPermissionsResult(11, PERMISSIONS, new int[]{0, 0});
         assertEquals(R.drawable.ic_service_on, imageRes(activity));
-        assertFalse(PreferenceUtils.serviceEnabled(activity));
+        assertEquals(SensorService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
+
+        // Granted on the app's settings page: its return starts the service as well.
+        idleAndLatestDialog();
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(11, PERMISSIONS, new int[]{-1, -1});
+        idleAndLatestDialog().findViewById(R.id.tv_accept).performClick();
+        Intent settings = shadow.getNextStartedActivityForResult().intent;
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        shadow.receiveResult(settings, Activity.RESULT_OK, null);
+        assertEquals(SensorService.class.getName(), shadow.getNextStartedService().getComponent().getClassName());
     }
 
     @Test

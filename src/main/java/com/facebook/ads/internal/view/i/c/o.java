@@ -50,8 +50,8 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
       if (o.this.c.get() < currentPosition
               && duration > currentPosition) {
         // Example: position 3000 of 12000 ms gives 2500, and the target 3250 gives 2708.
-        int progressFrom = currentPosition * 10000 / duration;
-        int progressTo = (Math.min(currentPosition + 250, duration)) * 10000 / duration;
+        int progressFrom = (int) (currentPosition * 10000L / duration);
+        int progressTo = (int) ((Math.min(currentPosition + 250, duration)) * 10000L / duration);
         o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", progressFrom, progressTo);
         // The tween is shortened near the end so it never runs past duration.
         o.this.b.setDuration(Math.min(250, duration - currentPosition));
@@ -82,8 +82,8 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
 
       if (o.this.c.get() < currentPosition
               && duration > currentPosition) {
-        int progressFrom = currentPosition * 10000 / duration;
-        int progressTo = (Math.min(currentPosition + 250, duration)) * 10000 / duration;
+        int progressFrom = (int) (currentPosition * 10000L / duration);
+        int progressTo = (int) ((Math.min(currentPosition + 250, duration)) * 10000L / duration);
         o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", progressFrom, progressTo);
         o.this.b.setDuration(Math.min(250, duration - currentPosition));
         o.this.b.setInterpolator(new LinearInterpolator());

@@ -64,6 +64,17 @@ public class oTest {
         bus.a(new c());
         idle(10);
         assertEquals(0, progressBar.getProgress());
+
+        // Past 214 s of a ten-minute video, position x 10000 no longer fits in an int.
+        shadowOf(video).setDuration(600000);
+        at(300000);
+        bus.a(new com.facebook.ads.internal.view.i.b.o());
+        idle(300);
+        assertEquals(5004, progressBar.getProgress());
+        at(400000);
+        bus.a(new k());
+        idle(300);
+        assertEquals(6670, progressBar.getProgress());
     }
 
     @Test
