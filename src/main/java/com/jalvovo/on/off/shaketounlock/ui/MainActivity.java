@@ -94,23 +94,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         ZAndroidSDK.init(this);
         ZAndroidSDK.onPermissionGranted(this);
 
-        RelativeLayout rlBanner = (RelativeLayout) findViewById(R.id.layout_banner);
+        RelativeLayout rlBanner = findViewById(R.id.layout_banner);
         Ads.loadFullScreenAds(this);
         Ads.loadBannerAds(this, rlBanner);
     }
 
     private void initUI() {
-        imService = (ImageView) findViewById(R.id.im_service);
-        toggleShake = (ToggleButton) findViewById(R.id.toggle_shake);
-        toggleSwipe = (ToggleButton) findViewById(R.id.toggle_swipe);
-        toggleVibrate = (ToggleButton) findViewById(R.id.toggle_vibrate);
-        layoutDurationSwipe = (LinearLayout) findViewById(R.id.layout_duration_swipe);
-        tvMinimumSwipe = (TextView) findViewById(R.id.tv_minimum_swipe);
-        layoutRemoveDeviceAdmin = (LinearLayout) findViewById(R.id.layout_remove_device_admin);
-        tvRemoveDeviceAdmin = (TextView) findViewById(R.id.tv_remove_device_admin);
-        layout_rate_app = (LinearLayout) findViewById(R.id.layout_rate_app);
-        sbVibrateStrength = (SeekBar) findViewById(R.id.sb_vibrate_strength);
-        tvVibrationStrength = (TextView) findViewById(R.id.tv_vibration_strength);
+        imService = findViewById(R.id.im_service);
+        toggleShake = findViewById(R.id.toggle_shake);
+        toggleSwipe = findViewById(R.id.toggle_swipe);
+        toggleVibrate = findViewById(R.id.toggle_vibrate);
+        layoutDurationSwipe = findViewById(R.id.layout_duration_swipe);
+        tvMinimumSwipe = findViewById(R.id.tv_minimum_swipe);
+        layoutRemoveDeviceAdmin = findViewById(R.id.layout_remove_device_admin);
+        tvRemoveDeviceAdmin = findViewById(R.id.tv_remove_device_admin);
+        layout_rate_app = findViewById(R.id.layout_rate_app);
+        sbVibrateStrength = findViewById(R.id.sb_vibrate_strength);
+        tvVibrationStrength = findViewById(R.id.tv_vibration_strength);
     }
 
     @SuppressLint("SetTextI18n")

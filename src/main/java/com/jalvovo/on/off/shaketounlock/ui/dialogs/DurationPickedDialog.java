@@ -33,7 +33,7 @@ public class DurationPickedDialog extends AlertDialog {
         Objects.requireNonNull(getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getWindow().setWindowAnimations(R.style.DialogStyle);
         setContentView(R.layout.dialog_duration_picked);
-        final NumberPicker npDuration = (NumberPicker) findViewById(R.id.np_duration);
+        final NumberPicker npDuration = findViewById(R.id.np_duration);
         npDuration.setMinValue(1);
         npDuration.setMaxValue(10);
         npDuration.setValue((int) (PreferenceUtils.getSwipeDuration(getContext()) / 1000));
