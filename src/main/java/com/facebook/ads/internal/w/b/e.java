@@ -8,11 +8,11 @@ import android.support.annotation.VisibleForTesting;
  * Handler.
  */
 public class e {
-    private final a b;
-    private final Handler a;
-    private int c;
-    private boolean d = false;
-    private boolean e_3;
+    private final a listener;
+    private final Handler handler;
+    private int secondsLeft;
+    private boolean running = false;
+    private boolean finishReported;
 
     public interface a {
         void a();
@@ -26,9 +26,9 @@ public class e {
 
     @VisibleForTesting
     e(int secondsToCount, a listener, Handler handler) {
-        this.c = secondsToCount;
-        this.b = listener;
-        this.a = handler;
+        this.secondsLeft = secondsToCount;
+        this.listener = listener;
+        this.handler = handler;
     }
 
     /**
@@ -36,29 +36,29 @@ public class e {
      * false when finished or already running. Otherwise it reports the starting count at once.
      */
     public boolean a() {
-        if (d() && !this.e_3) {
-            this.b.a();
+        if (d() && !this.finishReported) {
+            this.listener.a();
         }
         if (d() || c()) {
             return false;
         }
-        this.d = true;
-        this.b.a(this.c);
+        this.running = true;
+        this.listener.a(this.secondsLeft);
         // Counts down once per second while running
-        this.a.postDelayed(new Runnable() {
+        this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (e.this.c()) {
-                    e.this.c--;
-                    e.this.b.a(e.this.c);
-                    // e_3 makes completion fire only once.
-                    if (e.this.c == 0 && !e.this.e_3) {
-                        e.this.e_3 = true;
-                        e.this.b.a();
-                        e.this.d = false;
+                    e.this.secondsLeft--;
+                    e.this.listener.a(e.this.secondsLeft);
+                    // finishReported makes completion fire only once.
+                    if (e.this.secondsLeft == 0 && !e.this.finishReported) {
+                        e.this.finishReported = true;
+                        e.this.listener.a();
+                        e.this.running = false;
                     }
-                    // Reposts even at zero. The next tick stops because d was cleared.
-                    e.this.a.postDelayed(this, 1000L);
+                    // Reposts even at zero. The next tick stops because running was cleared.
+                    e.this.handler.postDelayed(this, 1000L);
                 }
             }
         }, 1000L);
@@ -69,21 +69,21 @@ public class e {
         if (!c()) {
             return false;
         }
-        this.d = false;
+        this.running = false;
         // Drops the pending tick, so a quick restart does not run two chains.
-        this.a.removeCallbacksAndMessages(null);
+        this.handler.removeCallbacksAndMessages(null);
         return true;
     }
 
     public boolean c() {
-        return this.d;
+        return this.running;
     }
 
     public boolean d() {
-        return this.c <= 0;
+        return this.secondsLeft <= 0;
     }
 
     public int e() {
-        return this.c;
+        return this.secondsLeft;
     }
 }
