@@ -25,39 +25,40 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class o extends RelativeLayout implements com.facebook.ads.internal.view.i.a.b {
 
-  private static final int a = (int)(x.b * 6);
+  private static final int DEFAULT_HEIGHT = (int)(x.b * 6);
 
-  private ProgressBar d;
+  private ProgressBar progressBar;
   @Nullable
-  private a_2 e;
-  private ObjectAnimator b;
+  private a_2 videoView;
+  private ObjectAnimator progressAnimator;
 
   private com.facebook.ads.internal.o.f f = new p() {
     @Override
     public void a(com.facebook.ads.internal.view.i.b.o event) {
-      if (o.this.e == null) {
+      if (o.this.videoView == null) {
         return;
       }
 
-      int duration = o.this.e.getDuration();
-      int currentPosition = o.this.e.getCurrentPositionInMillis();
+      int duration = o.this.videoView.getDuration();
+      int currentPosition = o.this.videoView.getCurrentPositionInMillis();
       // Any running tween is cancelled first, so two animators never drive progress at once.
-      o.this.b();
+      o.this.stopAnimation();
 
-      // Animates only forward and only before the end. A position at or below c, or at or past
-      // duration, leaves the bar where b() stopped it. Requiring duration > currentPosition also
+      // Animates only forward and before the end. At or below lastPosition, or at or past duration,
+      // the bar stays where stopAnimation() left it. Requiring duration > currentPosition also
       // keeps duration above zero for the divisions.
-      if (o.this.c.get() < currentPosition
+      if (o.this.lastPosition.get() < currentPosition
               && duration > currentPosition) {
         // Example: position 3000 of 12000 ms gives 2500, and the target 3250 gives 2708.
         int progressFrom = (int) (currentPosition * 10000L / duration);
         int progressTo = (int) ((Math.min(currentPosition + 250, duration)) * 10000L / duration);
-        o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", progressFrom, progressTo);
+        o.this.progressAnimator =
+            ObjectAnimator.ofInt(o.this.progressBar, "progress", progressFrom, progressTo);
         // The tween is shortened near the end so it never runs past duration.
-        o.this.b.setDuration(Math.min(250, duration - currentPosition));
-        o.this.b.setInterpolator(new LinearInterpolator());
-        o.this.b.start();
-        o.this.c.set(currentPosition);
+        o.this.progressAnimator.setDuration(Math.min(250, duration - currentPosition));
+        o.this.progressAnimator.setInterpolator(new LinearInterpolator());
+        o.this.progressAnimator.start();
+        o.this.lastPosition.set(currentPosition);
       }
     }
   };
@@ -65,30 +66,31 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
   private com.facebook.ads.internal.o.f g = new com.facebook.ads.internal.view.i.b.j() {
     @Override
     public void a(com.facebook.ads.internal.view.i.b.i event) {
-      o.this.b();
+      o.this.stopAnimation();
     }
   };
 
   private com.facebook.ads.internal.o.f h = new com.facebook.ads.internal.view.i.b.l() {
     @Override
     public void a(com.facebook.ads.internal.view.i.b.k event) {
-      if (o.this.e == null) {
+      if (o.this.videoView == null) {
         return;
       }
 
-      int duration = o.this.e.getDuration();
-      int currentPosition = o.this.e.getCurrentPositionInMillis();
-      o.this.b();
+      int duration = o.this.videoView.getDuration();
+      int currentPosition = o.this.videoView.getCurrentPositionInMillis();
+      o.this.stopAnimation();
 
-      if (o.this.c.get() < currentPosition
+      if (o.this.lastPosition.get() < currentPosition
               && duration > currentPosition) {
         int progressFrom = (int) (currentPosition * 10000L / duration);
         int progressTo = (int) ((Math.min(currentPosition + 250, duration)) * 10000L / duration);
-        o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", progressFrom, progressTo);
-        o.this.b.setDuration(Math.min(250, duration - currentPosition));
-        o.this.b.setInterpolator(new LinearInterpolator());
-        o.this.b.start();
-        o.this.c.set(currentPosition);
+        o.this.progressAnimator =
+            ObjectAnimator.ofInt(o.this.progressBar, "progress", progressFrom, progressTo);
+        o.this.progressAnimator.setDuration(Math.min(250, duration - currentPosition));
+        o.this.progressAnimator.setInterpolator(new LinearInterpolator());
+        o.this.progressAnimator.start();
+        o.this.lastPosition.set(currentPosition);
       }
     }
   };
@@ -96,19 +98,19 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
   private com.facebook.ads.internal.o.f i = new com.facebook.ads.internal.view.i.b.d() {
     @Override
     public void a(com.facebook.ads.internal.view.i.b.c event) {
-      if (o.this.e == null) {
+      if (o.this.videoView == null) {
         return;
       }
 
       // Reset the bar to zero
-      o.this.b();
-      // A zero-length 0→0 tween snaps the bar to empty. c becomes 0, so the next event at a later
+      o.this.stopAnimation();
+      // A 0→0 tween of no length empties the bar; lastPosition is 0, so the next event at a later
       // position animates again.
-      o.this.b = ObjectAnimator.ofInt(o.this.d, "progress", 0, 0);
-      o.this.b.setDuration(0);
-      o.this.b.setInterpolator(new LinearInterpolator());
-      o.this.b.start();
-      o.this.c.set(0);
+      o.this.progressAnimator = ObjectAnimator.ofInt(o.this.progressBar, "progress", 0, 0);
+      o.this.progressAnimator.setDuration(0);
+      o.this.progressAnimator.setInterpolator(new LinearInterpolator());
+      o.this.progressAnimator.start();
+      o.this.lastPosition.set(0);
     }
   };
 
@@ -116,51 +118,51 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
    * Last position the bar was animated to. Starting at -1 lets a first event at position 0 still
    * pass the forward-only check.
    */
-  private AtomicInteger c = new AtomicInteger(-1);
+  private AtomicInteger lastPosition = new AtomicInteger(-1);
 
   public o(final Context context) {
-    this(context, a, Color.rgb(64, 128, 255));
+    this(context, DEFAULT_HEIGHT, Color.rgb(64, 128, 255));
   }
 
   public o(final Context context, int height, int color) {
     super(context);
 
-    d = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+    progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
     LayoutParams progressBarParams = new LayoutParams(
         LayoutParams.MATCH_PARENT,
         height);
-    d.setLayoutParams(progressBarParams);
+    progressBar.setLayoutParams(progressBarParams);
     setProgressBarColor(color);
     // Must match the 10000 scale used by the listeners.
-    d.setMax(10000);
-    addView(d);
+    progressBar.setMax(10000);
+    addView(progressBar);
   }
 
   /**
    * Clearing the target as well as cancelling keeps the finished animator from holding the bar.
    */
-  private void b() {
-    if (b != null) {
-      b.cancel();
-      b.setTarget(null);
-      b = null;
-      d.clearAnimation();
+  private void stopAnimation() {
+    if (progressAnimator != null) {
+      progressAnimator.cancel();
+      progressAnimator.setTarget(null);
+      progressAnimator = null;
+      progressBar.clearAnimation();
     }
   }
 
   /**
    * Drops the bar and view. After this, setProgressBarColor and the listeners' animations would
-   * hit a null d.
+   * hit a null progressBar.
    */
   public void a() {
-    b();
-    d = null;
-    e = null;
+    stopAnimation();
+    progressBar = null;
+    videoView = null;
   }
 
   @Override
   public void a(a_2 adView) {
-    this.e = adView;
+    this.videoView = adView;
     // b(a_2) must unregister this same set of four listeners.
     adView.getEventBus().a(
         g,
@@ -176,7 +178,7 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
         h,
         g,
         i);
-    this.e = null;
+    this.videoView = null;
   }
 
   /**
@@ -200,6 +202,6 @@ public class o extends RelativeLayout implements com.facebook.ads.internal.view.
     layerDrawable.setId(0, android.R.id.background);
     layerDrawable.setId(1, android.R.id.secondaryProgress);
     layerDrawable.setId(2, android.R.id.progress);
-    d.setProgressDrawable(layerDrawable);
+    progressBar.setProgressDrawable(layerDrawable);
   }
 }
