@@ -7,6 +7,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -82,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         initAction();
         // The SDK and ads are set up only when the check returns 0, the value this class treats as
         // all PERMISSIONS held.
-        if (Utils.checkPermission(PERMISSIONS, mContext) == 0) {
+        if (Utils.checkPermission(PERMISSIONS, mContext) == PackageManager.PERMISSION_GRANTED) {
             initSDK();
         }
     }
@@ -219,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     imService.setImageResource(R.drawable.ic_service_off);
                     Toast.makeText(mContext, mContext.getString(R.string.has_been_stopped), Toast.LENGTH_SHORT).show();
                 } else {
-                    if (Utils.checkPermission(PERMISSIONS, mContext) == 0) {
+                    if (Utils.checkPermission(PERMISSIONS, mContext) == PackageManager.PERMISSION_GRANTED) {
                         startFunctionService();
                     } else {
                         // requestPermissions exists only on API 23 and up. Below that, no request
@@ -274,7 +275,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST_CODE:
-                if (Utils.checkPermission(PERMISSIONS, mContext) == 0) {
+                if (Utils.checkPermission(PERMISSIONS, mContext) == PackageManager.PERMISSION_GRANTED) {
                     startFunctionService();
                 } else {
                     PermissionRequestDialog permissionRequestDialog = new PermissionRequestDialog(mContext, new PermissionRequestListener() {
@@ -334,7 +335,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // This branch runs the same steps as the PERMISSION_REQUEST_CODE case in
             // onRequestPermissionsResult. A change to one should be matched in the other.
             case INFORMATION_REQUEST_CODE:
-                if (Utils.checkPermission(PERMISSIONS, mContext) == 0) {
+                if (Utils.checkPermission(PERMISSIONS, mContext) == PackageManager.PERMISSION_GRANTED) {
                     startFunctionService();
                 } else {
                     PermissionRequestDialog permissionRequestDialog = new PermissionRequestDialog(mContext, new PermissionRequestListener() {
